@@ -1,0 +1,5 @@
+package org.lanlavia.three.vegetable;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
