@@ -445,9 +445,9 @@ public class KTPluginUmengSinaWeibo extends KTPluginSnsBase {
         // offline.
         if (!SysUtils.isNetworkAvailable(context) && callback != null) {
             // 没有网络
-            String description = context.getString(SinaWeiboSdkInitializer.string.client_missing_description);
-            String failureReason = context.getString(SinaWeiboSdkInitializer.string.client_missing_reason);
-            String recoverySuggestion = context.getString(SinaWeiboSdkInitializer.string.client_missing_suggestion);
+            String description = context.getString(SinaWeiboSdkInitializer.string.network_error_description);
+            String failureReason = context.getString(SinaWeiboSdkInitializer.string.network_error_reason);
+            String recoverySuggestion = context.getString(SinaWeiboSdkInitializer.string.network_error_suggestion);
             // Code 11009 marks the no-network case, separate from 11001 for the missing client.
             KTPluginError error = new KTPluginError(11009, description, failureReason, recoverySuggestion, context);
             KTPluginExecutor.dispatchExecutionFailure(callback, error);
