@@ -484,7 +484,7 @@ public class KTPluginUmengWX extends KTPluginSnsBase {
 			
 		} else if (mImage instanceof Bitmap) {
 			imageBitmap = (Bitmap)mImage;
-			BitmapUtil.optimizeBitmap(imageBitmap, 128, 128);
+			imageBitmap = BitmapUtil.optimizeBitmap(imageBitmap, 128, 128);
 			
 		} else if (mImage instanceof byte[]) {
 			imageBitmap = BitmapUtil.optimizeBitmap((byte[])mImage, 128, 128);
