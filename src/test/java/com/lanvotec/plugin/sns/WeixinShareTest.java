@@ -1,6 +1,7 @@
 package com.lanvotec.plugin.sns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -117,8 +118,9 @@ public class WeixinShareTest {
     }
 
     @Test
-    public void emptyImagePathFailsWith11003() {
-        plugin.postStatus(host.activity, share("weixin", ""), host);
+    public void emptyImagePathFailsWith11003AndDoesNotShare() {
+        assertFalse(plugin.postStatus(host.activity, share("weixin", ""), host));
+        assertTrue(host.successes.isEmpty());
         assertEquals(11003, host.failures.get(0).getCode());
         assertEquals(host.activity.getString(WeixinResources.string.error_image_description), host.failures.get(0).getDescription());
     }

@@ -283,8 +283,8 @@ public class KTPluginUmengWX extends KTPluginSnsBase {
 					description, failureReason, recoverySuggestion, context);
 			if (callback != null) {
 				KTPluginExecutor.dispatchExecutionFailure(callback, ktError);				
-				return false;
 			}
+			return false;
 		}
 		
 		
@@ -336,7 +336,7 @@ public class KTPluginUmengWX extends KTPluginSnsBase {
 	 * <li>url - 跳转超链接
 	 * <li>target - 分享目标, 与微信目标字符串相同时分享给好友, 否则分享到朋友圈
 	 * @param callback
-	 * @return 可用性检查未通过时返回 false
+	 * @return 可用性检查未通过或缩略图无法生成(11003)时返回 false
 	 */
 	@Override
 	public boolean postStatus(Context context, HashMap params, final KTPluginExecutor.Callback callback) {
@@ -347,7 +347,8 @@ public class KTPluginUmengWX extends KTPluginSnsBase {
 
 		KTLog.d("KTPluginUmengWX", "KTPluginShareSdk.postStatus");
 
-		shareToWeixin(context, params, callback);
+		if (!shareToWeixin(context, params, callback))
+			return false;
 
 		return true;
 	}
@@ -355,7 +356,7 @@ public class KTPluginUmengWX extends KTPluginSnsBase {
 	/**
 	 * Implement Weixin sharing with the UMSocial way...
 	 */
-	private void shareToWeixin(final Context context, HashMap params, final KTPluginExecutor.Callback callback) {
+	private boolean shareToWeixin(final Context context, HashMap params, final KTPluginExecutor.Callback callback) {
 		
 		Resources res = context.getResources();
 		
@@ -397,8 +398,10 @@ public class KTPluginUmengWX extends KTPluginSnsBase {
 			
 			if (mImage != null) {
 				// Image loading can itself dispatch a failure to the callback when the image
-				// cannot be reduced below the size limit.
+				// cannot be reduced below the size limit. The share then stops there.
 				byte[] thumb = loadImageBytes(context, mImage, callback);
+				if (thumb != null && thumb.length <= 0)
+					return false;
 				if (thumb != null)
 					weixinContent.setShareMedia(new UMImage(context, thumb));
 			}
@@ -428,6 +431,8 @@ public class KTPluginUmengWX extends KTPluginSnsBase {
 			
 			if (mImage != null) {
 				byte[] thumb = loadImageBytes(context, mImage, callback);
+				if (thumb != null && thumb.length <= 0)
+					return false;
 				if (thumb != null)
 					circleContent.setShareMedia(new UMImage(context, thumb));
 			}
@@ -461,6 +466,8 @@ public class KTPluginUmengWX extends KTPluginSnsBase {
 				}
 			}
 		});
+
+		return true;
 	}
 	
 	/**
