@@ -100,7 +100,7 @@ public class KTPluginUmengWX extends KTPluginSnsBase {
 		
 		// With a null callback, checkSettings runs all three checks instead of returning early, so
 		// integrationError() sees the full list.
-		integrationErrors = checkSettings(context, (KTPluginExecutor.Callback)null);		
+		integrationErrors = checkSettings(context, null);		
 		
 		socialService = UMServiceFactory.getUMSocialService(DESCRIPTOR, RequestType.SOCIAL);
 		
@@ -164,8 +164,6 @@ public class KTPluginUmengWX extends KTPluginSnsBase {
 		if (params == null)
 			return context.getResources().getString(WeixinResources.string.target_friends_group);
 
-		String size = (String) params.get("size");
-		
 		Resources res = context.getResources();
 		String target = null;
 
@@ -178,7 +176,6 @@ public class KTPluginUmengWX extends KTPluginSnsBase {
 
 		// 取出分享目标类型
 		String strWeixin = res.getString(WeixinResources.string.target_weixin);
-		String strFriendsGroup = res.getString(WeixinResources.string.target_friends_group);
 
 		if (strWeixin.equals(target)) {
 			return context.getResources().getString(WeixinResources.string.name_weixin);
@@ -217,8 +214,6 @@ public class KTPluginUmengWX extends KTPluginSnsBase {
 			return context.getResources().getDrawable(WeixinResources.drawable.icon_friends_group);
 		}
 
-		String size = (String) params.get("size");
-
 		Resources res = context.getResources();
 		String target = null;
 		if (params.containsKey("target")) {
@@ -229,14 +224,13 @@ public class KTPluginUmengWX extends KTPluginSnsBase {
 
 		// 取出分享目标类型
 		String strWeixin = res.getString(WeixinResources.string.target_weixin);
-		String strFriendsGroup = res.getString(WeixinResources.string.target_friends_group);
 
 		if (strWeixin.equals(target)) {
 			return context.getResources().getDrawable(WeixinResources.drawable.icon_weixin);
 		}
 
 		return context.getResources().getDrawable(WeixinResources.drawable.icon_friends_group);
-	};
+	}
 
 	@Override
 	public KTSNSAccount account(Context context, HashMap params, final KTPluginExecutor.Callback callback) {
@@ -362,7 +356,6 @@ public class KTPluginUmengWX extends KTPluginSnsBase {
 		
 		// 取出分享目标类型
 		String strWeixin = res.getString(WeixinResources.string.target_weixin);
-		res.getString(WeixinResources.string.target_friends_group);
 
 		String target = (String) params.get("target");
 
@@ -490,8 +483,7 @@ public class KTPluginUmengWX extends KTPluginSnsBase {
 			}
 			
 		} else if (mImage instanceof Bitmap) {
-			imageBitmap = (Bitmap)mImage;
-			imageBitmap = BitmapUtil.optimizeBitmap(imageBitmap, 128, 128);
+			imageBitmap = BitmapUtil.optimizeBitmap((Bitmap)mImage, 128, 128);
 			
 		} else if (mImage instanceof byte[]) {
 			imageBitmap = BitmapUtil.optimizeBitmap((byte[])mImage, 128, 128);

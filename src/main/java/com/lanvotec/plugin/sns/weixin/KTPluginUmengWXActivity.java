@@ -63,7 +63,6 @@ public class KTPluginUmengWXActivity extends Activity {
 		
 		// 取出分享目标类型
 		String strWeixin = res.getString(WeixinResources.string.target_weixin);
-		res.getString(WeixinResources.string.target_friends_group);
 		
 		String mTitle = bundle.getString("title");
 		String mContent = bundle.getString("content");
