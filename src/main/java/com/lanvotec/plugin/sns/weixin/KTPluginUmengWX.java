@@ -294,13 +294,13 @@ public class KTPluginUmengWX extends KTPluginSnsBase {
 	 */
 	private boolean hasActivity(Context context, String activityName) {
 		
-		String strACTag = context.getPackageName();
+		String packageName = context.getPackageName();
 		try {
-			Log.v("KTPluginUmengWX", strACTag);
+			Log.v("KTPluginUmengWX", packageName);
 			
 			PackageManager pm = context.getPackageManager();
             // GET_ACTIVITIES is needed for pi.activities to be filled in.
-            PackageInfo pi = pm.getPackageInfo(strACTag, PackageManager.GET_ACTIVITIES);
+            PackageInfo pi = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             ActivityInfo[] activities = pi.activities;
             
             for (ActivityInfo activityInfo : activities) {
@@ -312,7 +312,7 @@ public class KTPluginUmengWX extends KTPluginSnsBase {
 			}
             
 		} catch (PackageManager.NameNotFoundException e) {
-			KTLog.e("KTPluginUmengWX", "checkActivity NameNotFoundException: " + strACTag);
+			KTLog.e("KTPluginUmengWX", "checkActivity NameNotFoundException: " + packageName);
 			e.printStackTrace();
 		}
 		
