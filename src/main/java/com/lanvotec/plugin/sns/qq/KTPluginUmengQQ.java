@@ -282,8 +282,8 @@ public class KTPluginUmengQQ extends KTPluginSnsBase {
             } else {
                 String size = (String) params.get("size");
                 String target = (String) params.get("target");
-                boolean flag = TextUtils.isEmpty(target) || target.equals(getName(context));
-                if (flag) {
+                boolean targetsThisPlugin = TextUtils.isEmpty(target) || target.equals(getName(context));
+                if (targetsThisPlugin) {
                     if ("medium".equalsIgnoreCase(size)) {
                         return context.getResources().getDrawable(QqSdkInitializer.drawable.icon);
                     }

@@ -275,8 +275,8 @@ public class KTPluginUmengSinaWeibo extends KTPluginSnsBase {
             } else {
                 String size = (String) params.get("size");
                 String target = (String) params.get("target");
-                boolean flag = TextUtils.isEmpty(target) || target.equals(getName(context));
-                if (flag) {
+                boolean targetsThisPlugin = TextUtils.isEmpty(target) || target.equals(getName(context));
+                if (targetsThisPlugin) {
                     if ("medium".equalsIgnoreCase(size)) {
                         return context.getResources().getDrawable(SinaWeiboSdkInitializer.drawable.icon);
                     }
