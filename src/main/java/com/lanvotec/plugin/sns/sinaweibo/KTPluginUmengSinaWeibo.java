@@ -146,9 +146,8 @@ public class KTPluginUmengSinaWeibo extends KTPluginSnsBase {
         Intent intent = new Intent();
         intent.putExtra("action", "action.share");
         Bundle data = new Bundle();
-        String text = (String) params.get("content");
         data.putString("title", (String) params.get("title"));
-        data.putString("content", text);
+        data.putString("content", (String) params.get("content"));
         data.putString("url", (String) params.get("url"));
         data.putString("image", (String) params.get("image"));
         intent.putExtras(data);
